@@ -1,0 +1,14 @@
+package com.pelbezo.sudoku;
+
+import android.util.Log;
+
+public class DebugLog
+{
+
+	public static void logDebug(String tag, String message)
+	{
+		    Log.d(tag ,message);
+	
+	}
+
+}

@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Main game screen. It owns the board, the stats and a one-second timer task, and every popup it
  * opens either leaves the timer stopped or restarts it on the way out.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     private PixelGridView gridView;
 
     private Board game;

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.pelbezo.sudoku.PurchaseHelper;
+import com.pelbezo.sudoku.AppUtils;
 
 /**
  * Static holder for one interstitial and one banner shared across screens. setActivity must run
@@ -57,7 +57,7 @@ public class AdManager {
      * Any purchase suppresses interstitials, even when one is already loaded.
      */
     public static boolean isInterstitialReady() {
-        return !PurchaseHelper.hasAnyPurchase() && interstitialAd.isLoaded();
+        return !AppUtils.hasAnyPurchase() && interstitialAd.isLoaded();
     }
 
     public static void showInterstitial() {
@@ -75,7 +75,7 @@ public class AdManager {
      * passed. Otherwise the given visibility applies.
      */
     public static void setBannerVisibility(int visibility) {
-        if (!PurchaseHelper.hasAnyPurchase() && PurchaseHelper.isNetworkAvailable(currentActivity)) {
+        if (!AppUtils.hasAnyPurchase() && AppUtils.isNetworkAvailable(currentActivity)) {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.loadAd(createAdRequest());
         }

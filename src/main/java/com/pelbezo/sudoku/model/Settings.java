@@ -1,9 +1,9 @@
 package com.pelbezo.sudoku.model;
 
-import com.pelbezo.sudoku.PurchaseHelper;
+import com.pelbezo.sudoku.AppUtils;
 
 /**
- * Single shared instance for display options, persisted through PurchaseHelper under the "setting"
+ * Single shared instance for display options, persisted through AppUtils under the "setting"
  * store. Fields stay false and 0 until load runs.
  */
 public class Settings {
@@ -58,22 +58,22 @@ public class Settings {
      * Missing keys default to true for the three flags and to 0 for the theme.
      */
     public void load() {
-        this.hideNumbers = PurchaseHelper.getPreferenceBoolean2(this.keyHideNumber, true, this.prefsName);
-        this.highlightNumbers = PurchaseHelper.getPreferenceBoolean2(this.keyHighlightNumber, true, this.prefsName);
-        this.highlightArea = PurchaseHelper.getPreferenceBoolean2(this.keyHighlightArea, true, this.prefsName);
-        this.theme = PurchaseHelper.getPreferenceInt2(this.keyTheme, 0, this.prefsName);
+        this.hideNumbers = AppUtils.getPreferenceBoolean(this.keyHideNumber, true, this.prefsName);
+        this.highlightNumbers = AppUtils.getPreferenceBoolean(this.keyHighlightNumber, true, this.prefsName);
+        this.highlightArea = AppUtils.getPreferenceBoolean(this.keyHighlightArea, true, this.prefsName);
+        this.theme = AppUtils.getPreferenceInt(this.keyTheme, 0, this.prefsName);
     }
     public void save() {
-        PurchaseHelper.setPreference(this.keyHideNumber, this.hideNumbers, this.prefsName);
-        PurchaseHelper.setPreference(this.keyHighlightNumber, this.highlightNumbers, this.prefsName);
-        PurchaseHelper.setPreference(this.keyHighlightArea, this.highlightArea, this.prefsName);
-        PurchaseHelper.setPreference(this.keyTheme, this.theme, this.prefsName);
+        AppUtils.setPreference(this.keyHideNumber, this.hideNumbers, this.prefsName);
+        AppUtils.setPreference(this.keyHighlightNumber, this.highlightNumbers, this.prefsName);
+        AppUtils.setPreference(this.keyHighlightArea, this.highlightArea, this.prefsName);
+        AppUtils.setPreference(this.keyTheme, this.theme, this.prefsName);
     }
     /**
      * Writes only the theme key. The other options stay as last saved.
      */
     public void saveTheme() {
-        PurchaseHelper.setPreference(this.keyTheme, this.theme, this.prefsName);
+        AppUtils.setPreference(this.keyTheme, this.theme, this.prefsName);
     }
     public void setTheme(int theme) {
         this.theme = theme;

@@ -1,0 +1,41 @@
+package com.pelbezo.sudoku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.StoreBillingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part on Robolectric: the store's billing service behind the intent that
+ * ShopActivity binds, the launcher start, and the splash's 3 s.
+ */
+public class AppHost {
+
+    public static StoreBillingService store;
+
+    /** Starts SplashScreen and returns the MainActivity that it asks for, set up. */
+    public static ActivityController<MainActivity> start() throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        store = new StoreBillingService(application);
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                .setPackage("com.android.vending");
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", StoreBillingService.class.getName()), store);
+
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        Intent next = null;
+        for (int waited = 0; next == null && waited < 10000; waited += 50) {
+            Thread.sleep(50);
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        splash.pause();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+}

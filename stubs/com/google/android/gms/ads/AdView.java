@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry serves: a banner placeholder that
+// says "Ad" once loaded. No network is used.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setText("Ad");
+    }
+}

@@ -775,8 +775,9 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The interstitial is requested before the next game starts at the same
-                // difficulty.
+                // difficulty. The running tick is removed first, as startNewGame posts it again.
                 AdManager.showInterstitial();
+                handler.removeCallbacks(timerTask);
                 startNewGame(game.getDifficulty());
             }
         });

@@ -163,9 +163,10 @@ public class Board {
 
     /**
      * Writes value into the grid and records the cell. An existing entry at the same position
-     * takes the cell's value, and digitCounts is only incremented when a new entry is added.
+     * takes the cell's value, and the digit it replaces is no longer counted.
      */
     public void placeValue(FilledCell cell, int value) {
+        clearValue(cell);
         board[cell.getRow()][cell.getCol()] = value;
         boolean found = false;
         for (int i = 0; i < this.filledCells.size(); i++) {
@@ -177,9 +178,9 @@ public class Board {
         }
         if (!found) {
             this.filledCells.add(cell);
-            if (value > 0) {
-                this.digitCounts[value - 1]++;
-            }
+        }
+        if (value > 0) {
+            this.digitCounts[value - 1]++;
         }
     }
 
@@ -454,8 +455,10 @@ public class Board {
         return selected.isValid() ? board[selected.getRow()][selected.getCol()] : 0;
     }
 
-    // Keeps a bounded list of snapshots for undo/redo.
+    // Keeps a bounded list of snapshots for undo/redo. A new entry drops the snapshots that redo
+    // could have reached.
     public void pushHistory(ArrayList<FilledCell> snapshot) {
+        history.subList(historyIndex + 1, history.size()).clear();
         // Caps the list at 21 snapshots: once 21 are held, the oldest is dropped before adding.
         if (history.size() > 20) {
             history.remove(0);
@@ -471,6 +474,8 @@ public class Board {
     public boolean undo() {
         if (historyIndex >= 1) {
             filledCells = history.get(--historyIndex);
+            // Later entries go into a copy, so the snapshot stays as it was.
+            filledCells = copyFilledCells();
             resetBoard();
             applyFilledCells();
             recountDigits();
@@ -483,6 +488,7 @@ public class Board {
         // Moves forward only while a later snapshot exists.
         if (historyIndex <= history.size() - 2) {
             filledCells = history.get(++historyIndex);
+            filledCells = copyFilledCells();
             resetBoard();
             applyFilledCells();
             recountDigits();
@@ -494,6 +500,7 @@ public class Board {
     public void resetHistory() {
         history.clear();
         history.add(new ArrayList<FilledCell>());
+        historyIndex = 0;
     }
 
     /**

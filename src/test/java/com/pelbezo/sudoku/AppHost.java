@@ -2,7 +2,6 @@ package com.pelbezo.sudoku;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -20,14 +19,18 @@ public class AppHost {
 
     public static StoreBillingService store;
 
-    /** Starts SplashScreen and returns the MainActivity that it asks for, set up. */
-    public static ActivityController<MainActivity> start() throws InterruptedException {
-        Application application = RuntimeEnvironment.getApplication();
-        store = new StoreBillingService(application);
+    /** Hands the store's billing service to bindService for the intent that ShopActivity sends. */
+    public static void bindStore(StoreBillingService service) {
+        store = service;
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND")
                 .setPackage("com.android.vending");
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(billing,
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName("com.android.vending", StoreBillingService.class.getName()), store);
+    }
+
+    /** Starts SplashScreen and returns the MainActivity that it asks for, set up. */
+    public static ActivityController<MainActivity> start() throws InterruptedException {
+        bindStore(new StoreBillingService(RuntimeEnvironment.getApplication()));
 
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         Intent next = null;

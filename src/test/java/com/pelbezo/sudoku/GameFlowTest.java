@@ -98,6 +98,24 @@ public class GameFlowTest {
     }
 
     @Test
+    public void theSplashOpensTheMainScreenAfterThreeSecondsAndFinishesOnPause() throws Exception {
+        long created = System.currentTimeMillis();
+        ActivityController<SplashScreen> splash = org.robolectric.Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals(splash.get(), AppUtils.activity);
+        android.view.ViewGroup content = splash.get().findViewById(android.R.id.content);
+        assertEquals("Sudoku", ((TextView) content.getChildAt(0)).getText().toString());
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() - created < 10000) {
+            Thread.sleep(20);
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        assertTrue(System.currentTimeMillis() - created >= 3000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        splash.pause();
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
     public void firstStartPlaysANewMediumGameWithARunningClock() throws Exception {
         main = AppHost.start().get();
 
@@ -319,6 +337,9 @@ public class GameFlowTest {
         click(R.id.llChangeTheme);
         dialog().findViewById(R.id.vThemeColor2).performClick();
         dialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main, controller.get());
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(main, "themeIndex"));
         click(R.id.llChangeTheme);
         dialog().findViewById(R.id.vThemeColor3).performClick();
         assertTrue(dialog().findViewById(R.id.vThemeColor3).isSelected());

@@ -97,6 +97,16 @@ public class GameFlowTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The clock stands while the popup is open and runs again once it is left by the control. */
+    private void assertClockStandsUntil(int control) {
+        String time = text(R.id.tvTime);
+        tick(3);
+        assertEquals(time, text(R.id.tvTime));
+        dialog().findViewById(control).performClick();
+        tick(1);
+        assertNotEquals(time, text(R.id.tvTime));
+    }
+
     @Test
     public void theSplashOpensTheMainScreenAfterThreeSecondsAndFinishesOnPause() throws Exception {
         long created = System.currentTimeMillis();
@@ -231,16 +241,11 @@ public class GameFlowTest {
     public void trackColourSetsTheColourOfLaterEntriesAndStopsTheClockMeanwhile() throws Exception {
         main = AppHost.start().get();
         click(R.id.llTrack);
-        String time = text(R.id.tvTime);
-        tick(3);
-        assertEquals(time, text(R.id.tvTime));
-        dialog().findViewById(R.id.vColor3).performClick();
+        assertClockStandsUntil(R.id.vColor3);
         ImageView icon = main.findViewById(R.id.ivTrack);
         assertEquals(R.drawable.ic_format_track_number_first + 2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         solve(empties().get(0));
         assertEquals(main.getResources().getColor(R.color.track_number_first + 2), game().getFilledCells().get(0).getOrder());
-        tick(1);
-        assertNotEquals(time, text(R.id.tvTime));
 
         click(R.id.llTrack);
         dialog().findViewById(R.id.btDefault).performClick();
@@ -272,13 +277,8 @@ public class GameFlowTest {
         main = AppHost.start().get();
         click(R.id.llTopPause);
         assertEquals(1, gridState());
-        String time = text(R.id.tvTime);
-        tick(3);
-        assertEquals(time, text(R.id.tvTime));
-        dialog().findViewById(R.id.ivResume).performClick();
+        assertClockStandsUntil(R.id.ivResume);
         assertEquals(0, gridState());
-        tick(1);
-        assertNotEquals(time, text(R.id.tvTime));
     }
 
     @Test
@@ -304,12 +304,7 @@ public class GameFlowTest {
         assertEquals("1", ((TextView) dialog().findViewById(R.id.tvNumberMed)).getText().toString());
         assertEquals("0", ((TextView) dialog().findViewById(R.id.tvFinishedMed)).getText().toString());
         assertEquals("00:00", ((TextView) dialog().findViewById(R.id.tvTimeMed)).getText().toString());
-        String time = text(R.id.tvTime);
-        tick(2);
-        assertEquals(time, text(R.id.tvTime));
-        dialog().findViewById(R.id.ivClose).performClick();
-        tick(1);
-        assertNotEquals(time, text(R.id.tvTime));
+        assertClockStandsUntil(R.id.ivClose);
     }
 
     @Test
@@ -321,11 +316,8 @@ public class GameFlowTest {
         assertTrue((Boolean) ReflectionHelpers.getField(board, "paintHighlight"));
         String rule = ((TextView) dialog().findViewById(R.id.helpRuleDescRow)).getText().toString();
         assertTrue(rule, rule.startsWith("Row") && !rule.contains("<"));
-        dialog().findViewById(R.id.ivBack).performClick();
+        assertClockStandsUntil(R.id.ivBack);
         assertFalse(dialog().isShowing());
-        String time = text(R.id.tvTime);
-        tick(1);
-        assertNotEquals(time, text(R.id.tvTime));
     }
 
     @Test

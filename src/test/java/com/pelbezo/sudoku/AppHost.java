@@ -33,12 +33,18 @@ public class AppHost {
         bindStore(new StoreBillingService(RuntimeEnvironment.getApplication()));
 
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        Intent next = nextStarted(splash.get());
+        splash.pause();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Waits up to 10 s for the activity that the splash's own thread starts. */
+    public static Intent nextStarted(SplashScreen splash) throws InterruptedException {
         Intent next = null;
         for (int waited = 0; next == null && waited < 10000; waited += 50) {
             Thread.sleep(50);
-            next = shadowOf(splash.get()).getNextStartedActivity();
+            next = shadowOf(splash).getNextStartedActivity();
         }
-        splash.pause();
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
+        return next;
     }
 }

@@ -114,11 +114,7 @@ public class GameFlowTest {
         assertEquals(splash.get(), AppUtils.activity);
         android.view.ViewGroup content = splash.get().findViewById(android.R.id.content);
         assertEquals("Sudoku", ((TextView) content.getChildAt(0)).getText().toString());
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() - created < 10000) {
-            Thread.sleep(20);
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
+        Intent next = AppHost.nextStarted(splash.get());
         assertTrue(System.currentTimeMillis() - created >= 3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         splash.pause();

@@ -104,12 +104,13 @@ public class MainActivity extends AppCompatActivity {
         // Views must exist before startNewGame, which writes difficultyText and the digit buttons.
         initViews();
 
-        // A failed load is only logged. Stats is read before any game starts because startNewGame
-        // records a play on it.
+        // A failed load is logged and the stats start from zero. Stats is read before any game
+        // starts because startNewGame records a play on it.
         try {
             stats = GameSaver.loadStats(getApplicationContext(), "stats");
         } catch (Exception e) {
             e.printStackTrace();
+            stats = new GameStats();
         }
 
         // A saved game is resumed only if its file exists and loads to a non-null board. Every
@@ -366,14 +367,24 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The game and stats are written on every pause under the same names onCreate reads them back
-     * from.
+     * from. A running clock stops while the screen is away and runs on in onResume.
      */
     @Override
     public void onPause() {
         super.onPause();
+        // The handler carries only timerTask, so a pending message is the clock's next tick.
+        timerPaused = handler.hasMessages(0);
+        handler.removeCallbacks(timerTask);
         GameSaver.saveGame(getApplicationContext(), game, "playinggame");
         GameSaver.saveStats(getApplicationContext(), stats, "stats");
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timerPaused)
+            handler.postDelayed(timerTask, 1000);
     }
 
     private void showDifficultyDialog(final boolean isCancelable) {
@@ -711,18 +722,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only while hiding is on. Button i is tested with isDigitComplete(i), the same index
-     * that maps to digit i + 1.
+     * Hides a button only while hiding is on; with it off every button shows. Button i is tested
+     * with isDigitComplete(i), the same index that maps to digit i + 1.
      */
     private void updateCellVisibility() {
-        if (Settings.getInstance().isHideNumbers()) {
-            for (int i = 0; i < 9; i++)
-                if (game.isDigitComplete(i)) {
-                    cellViews[i].setVisibility(View.INVISIBLE);
-                }else {
-                    cellViews[i].setVisibility(View.VISIBLE);
-                }
-        }
+        for (int i = 0; i < 9; i++)
+            if (Settings.getInstance().isHideNumbers() && game.isDigitComplete(i)) {
+                cellViews[i].setVisibility(View.INVISIBLE);
+            }else {
+                cellViews[i].setVisibility(View.VISIBLE);
+            }
     }
 
     /**
@@ -736,6 +745,7 @@ public class MainActivity extends AppCompatActivity {
 
     private LinearLayout themeLayout;
     private int themeIndex;
+    private boolean timerPaused;
     /**
      * Created while the activity is constructed on the main thread, so timerTask runs there and
      * may touch views directly.

@@ -22,11 +22,13 @@ import android.widget.TextView;
 import com.pelbezo.sudoku.model.Board;
 import com.pelbezo.sudoku.model.FilledCell;
 import com.pelbezo.sudoku.model.GameStats;
+import com.pelbezo.sudoku.storage.ByteFileStorage;
 import com.pelbezo.sudoku.ui.PixelGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +125,8 @@ public class GameFlowTest {
 
     @Test
     public void firstStartPlaysANewMediumGameWithARunningClock() throws Exception {
+        // a stats file too short for its layout counts from zero
+        ByteFileStorage.writeBytes(RuntimeEnvironment.getApplication(), "stats", new byte[8]);
         main = AppHost.start().get();
 
         int givens = 0;
@@ -291,6 +295,15 @@ public class GameFlowTest {
         assertFalse((Boolean) ReflectionHelpers.getField(grid(), "paintSameArea"));
         assertFalse(main.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("highlightNumber", true));
         assertTrue(main.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("hideNumber", false));
+
+        // a button hidden while hide was on shows again once hide is off
+        int digit = game().getSolution()[empties().get(0)[0]][empties().get(0)[1]];
+        for (int[] empty : empties())
+            if (game().getSolution()[empty[0]][empty[1]] == digit) solve(empty);
+        click(R.id.llTopSetting);
+        ((SwitchCompat) dialog().findViewById(R.id.swHideNumber)).performClick();
+        dialog().findViewById(R.id.ivBack).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlLayout0 + digit - 1).getVisibility());
     }
 
     @Test
@@ -373,9 +386,16 @@ public class GameFlowTest {
     public void aPausedGameAndTheStatsComeBackAtTheNextStart() throws Exception {
         ActivityController<MainActivity> controller = AppHost.start();
         main = controller.get();
+        // away, the clock stands; back, it runs on
+        controller.pause();
+        tick(5);
+        assertEquals(1, game().getElapsed());
+        controller.resume();
+        tick(1);
+        assertEquals(2, game().getElapsed());
         int[] cell = empties().get(0);
         solve(cell);
-        tick(9);
+        tick(8);
         controller.pause();
         int[][] board = game().getBoard();
 

@@ -509,6 +509,7 @@ public class Board {
     public void replaceHistory(ArrayList<FilledCell> snapshot) {
         history.clear();
         history.add(snapshot);
+        historyIndex = 0;
     }
 
     /**

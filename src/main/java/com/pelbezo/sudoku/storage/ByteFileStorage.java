@@ -127,8 +127,8 @@ public class ByteFileStorage {
     }
 
     public static long readLong(byte[] buff, int offset){
-        return ((buff[offset] & 0xff) << 56) | ((buff[offset+1] & 0xff) << 48)  | ((buff[offset+2] & 0xff) << 40) | ((buff[offset+3] & 0xff) << 32)
-                | ((buff[offset+4] & 0xff) << 24) | ((buff[offset+5] & 0xff) << 16) | ((buff[offset+6] & 0xff) << 8)  | (buff[offset+7] & 0xff);
+        return ((buff[offset] & 0xffL) << 56) | ((buff[offset+1] & 0xffL) << 48)  | ((buff[offset+2] & 0xffL) << 40) | ((buff[offset+3] & 0xffL) << 32)
+                | ((buff[offset+4] & 0xffL) << 24) | ((buff[offset+5] & 0xffL) << 16) | ((buff[offset+6] & 0xffL) << 8)  | (buff[offset+7] & 0xffL);
     }
 
 }

@@ -112,6 +112,12 @@ public class BoardTest {
         board.newGame(1);
         assertFalse(board.undo());
         assertFalse(board.redo());
+
+        // so does a loaded one
+        board.pushHistory(board.copyFilledCells());
+        board.replaceHistory(board.copyFilledCells());
+        assertFalse(board.undo());
+        assertFalse(board.redo());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class GameSaverTest {
         stats.recordPlay(3);
         stats.recordWin(3);
         stats.updateBestTime(3725, 3);
+        stats.updateBestTime(1L << 40 | 1L << 31, 0);
 
         GameSaver.saveGame(context, board, "playinggame");
         GameSaver.saveStats(context, stats, "stats");

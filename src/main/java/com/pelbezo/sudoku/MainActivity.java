@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout settingLayout;
 
     /**
-     * Index into trackColors, 0..8. Slot 0 is the default color, and the color dialog only sets
-     * 0..7.
+     * Index into trackColors, 0..8. Slot 0 is the default color, and the color dialog's eight
+     * swatches set 1..8.
      */
     private int trackIndex;
     private int[] trackColors;
@@ -527,8 +527,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as stopTimer, but also opens the full-screen pause dialog, whose resume button is the
-     * way back.
+     * Same as stopTimer, but also opens the full-screen pause dialog, whose resume button (or
+     * back) is the way back.
      */
     private void pauseGame() {
         handler.removeCallbacks(timerTask);
@@ -555,6 +555,17 @@ public class MainActivity extends AppCompatActivity {
         gridView.invalidate();
     }
 
+    /**
+     * Back cancels the pause, statistics and help popups, which stopped the timer; it resumes
+     * here as with their own controls.
+     */
+    private final DialogInterface.OnCancelListener resumeTimerOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            resumeTimer();
+        }
+    };
+
     private void showPauseDialog() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View dialogView = layoutInflater.inflate(R.layout.popup_pause, null);
@@ -573,6 +584,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+        dialog.setOnCancelListener(resumeTimerOnCancel);
         dialog.show();
     }
 
@@ -586,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCanceledOnTouchOutside(true);
 
-        // Eight swatches with consecutive ids from vColor1. Swatch i sets trackIndex to i and
+        // Eight swatches with consecutive ids from vColor1. Swatch i sets trackIndex to i + 1 and
         // shows the icon at ic_format_track_number_first + i.
         View[] colorImages = new View[8];
         for (int i = 0; i < 8; i++) {
@@ -595,8 +607,8 @@ public class MainActivity extends AppCompatActivity {
             colorImages[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    trackIndex = colorIndex;
-                    trackImage.setImageResource(R.drawable.ic_format_track_number_first + trackIndex);
+                    trackIndex = colorIndex + 1;
+                    trackImage.setImageResource(R.drawable.ic_format_track_number_first + colorIndex);
                     resumeTimer();
                     dialog.dismiss();
                 }
@@ -845,13 +857,14 @@ public class MainActivity extends AppCompatActivity {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the close image resumes the timer.
+                // The close image also shows the interstitial; back only resumes the timer.
                 AdManager.showInterstitial();
                 resumeTimer();
                 dialog.dismiss();
 
             }
         });
+        dialog.setOnCancelListener(resumeTimerOnCancel);
 
         dialog.show();
 
@@ -894,6 +907,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
+        dialog.setOnCancelListener(resumeTimerOnCancel);
 
         dialog.show();
     }

@@ -35,8 +35,11 @@ public class SplashScreen extends Activity
 			}
 			finally
 			{
-				Intent i = new Intent(SplashScreen.this, MainActivity.class);
-				startActivity(i);
+				// A splash left during the wait is already finished, and opens nothing.
+				if (!isFinishing()) {
+					Intent i = new Intent(SplashScreen.this, MainActivity.class);
+					startActivity(i);
+				}
 			}
 		}
 	};

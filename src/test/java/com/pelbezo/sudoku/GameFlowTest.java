@@ -245,7 +245,7 @@ public class GameFlowTest {
         ImageView icon = main.findViewById(R.id.ivTrack);
         assertEquals(R.drawable.ic_format_track_number_first + 2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         solve(empties().get(0));
-        assertEquals(main.getResources().getColor(R.color.track_number_first + 2), game().getFilledCells().get(0).getOrder());
+        assertEquals(main.getResources().getColor(R.color.track_number_first + 3), game().getFilledCells().get(0).getOrder());
 
         click(R.id.llTrack);
         dialog().findViewById(R.id.btDefault).performClick();

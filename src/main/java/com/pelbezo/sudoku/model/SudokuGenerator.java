@@ -31,7 +31,7 @@ public class SudokuGenerator {
 
         // Shuffle the array of numbers
         for (int i = numbers.length - 1; i > 0; i--) {
-            int index = rand.nextInt(i);
+            int index = rand.nextInt(i + 1);
             int temp = numbers[index];
             numbers[index] = numbers[i];
             numbers[i] = temp;

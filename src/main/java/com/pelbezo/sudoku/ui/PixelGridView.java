@@ -222,7 +222,7 @@ public class PixelGridView extends View {
         	// pieceFinishColors.
         	case STATE_RUNNING_ROW: 
         		if(runningRow > 0) {
-        			drawNumbersUpToRow(canvas, cellSize, runningRow - 1);
+        			drawNumbersUpToRow(canvas, cellSize, runningRow);
         		}
         		
         		// Paint current cells
@@ -254,9 +254,10 @@ public class PixelGridView extends View {
         float y = ev.getY();
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
-        	// cellSize is the value computed in the last onDraw.
-        	int col = (int) (x / cellSize);
-            int row = (int) (y / cellSize);
+        	// cellSize is the value computed in the last onDraw. The grid starts after the margin,
+        	// and a touch in the margin past the last cell takes that cell.
+        	int col = Math.min((int) ((x - margin) / cellSize), 8);
+            int row = Math.min((int) ((y - margin) / cellSize), 8);
             DebugLog.logDebug(tag, "onTouchEvent col=" + col + " row=" + row);
             // Ignore the select if it is already in the selected position.
             if (game.getSelected().getRow() != row || game.getSelected().getCol() != col) {

@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                 filledCell.setCell(game.getSelected().getRow(), game.getSelected().getCol(), number);
                 // The cell keeps the track color in force when it was entered, so a later color
                 // change does not recolor it.
-                filledCell.setOrder(trackColors[trackIndex]);
+                filledCell.setColor(trackColors[trackIndex]);
 
                 // The value is written to the board before the cell is added to the filled list.
                 game.placeValue(filledCell, number);

@@ -152,7 +152,7 @@ public class GameFlowTest {
         enter(cell[0], cell[1], digit);
         assertEquals(digit, game().getBoard()[cell[0]][cell[1]]);
         FilledCell entry = game().getFilledCells().get(0);
-        assertEquals(main.getResources().getColor(R.color.track_default), entry.getOrder());
+        assertEquals(main.getResources().getColor(R.color.track_default), entry.getColor());
 
         // a digit that stands in the box of an empty cell clashes there
         int[] other = empties().get(0);
@@ -245,7 +245,7 @@ public class GameFlowTest {
         ImageView icon = main.findViewById(R.id.ivTrack);
         assertEquals(R.drawable.ic_format_track_number_first + 2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         solve(empties().get(0));
-        assertEquals(main.getResources().getColor(R.color.track_number_first + 3), game().getFilledCells().get(0).getOrder());
+        assertEquals(main.getResources().getColor(R.color.track_number_first + 3), game().getFilledCells().get(0).getColor());
 
         click(R.id.llTrack);
         dialog().findViewById(R.id.btDefault).performClick();

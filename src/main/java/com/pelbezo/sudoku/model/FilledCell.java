@@ -1,14 +1,14 @@
 package com.pelbezo.sudoku.model;
 
 /**
- * A position with a value and an order number. A row and column of -1 mean no position.
+ * A position with a value and the track colour it was entered in. A row and column of -1 mean no position.
  */
 public class FilledCell {
 	
 	private int row;
 	private int col;
 	private int value;
-	private int order;
+	private int color;
 	
 	/**
 	 * -1,-1 is the unset state, which isValid reports as false.
@@ -30,7 +30,7 @@ public class FilledCell {
 		row = c.row;
 		col = c.col;
 		value = c.value;
-		order = c.order;
+		color = c.color;
 	}
 
 	public int getRow(){
@@ -60,14 +60,14 @@ public class FilledCell {
 		this.value = value;
 	}
 	/**
-	 * Compares row and column only; value and order are ignored.
+	 * Compares row and column only; value and color are ignored.
 	 */
 	public boolean matchesPosition(FilledCell other){
 		return row == other.getRow() && col == other.getCol();
 	}
 
-	public int getOrder(){
-		return this.order;
+	public int getColor(){
+		return this.color;
 	}
 	public void setRow(int val){
 		row = val;
@@ -75,7 +75,7 @@ public class FilledCell {
 	public void setCol(int val){
 		col = val;
 	}
-	public void setOrder(int val){
-		order = val;
+	public void setColor(int val){
+		color = val;
 	}
 }

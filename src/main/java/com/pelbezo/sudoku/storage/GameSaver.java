@@ -51,8 +51,8 @@ public class GameSaver {
             idx += 1;
             bytes[idx] = (byte)cell.getValue();
             idx += 1;
-            // The order takes 4 bytes, so each cell uses 1+1+1+4 = 7 bytes.
-            ByteFileStorage.writeInt(cell.getOrder(), bytes, idx);
+            // The colour takes 4 bytes, so each cell uses 1+1+1+4 = 7 bytes.
+            ByteFileStorage.writeInt(cell.getColor(), bytes, idx);
             idx += 4;
         }
         ByteFileStorage.writeBytes(context, fileName, bytes);
@@ -101,7 +101,7 @@ public class GameSaver {
             idx += 1;
             cell.setValue((int) bytes[idx]);
             idx += 1;
-            cell.setOrder(ByteFileStorage.readInt(bytes, idx));
+            cell.setColor(ByteFileStorage.readInt(bytes, idx));
             idx += 4;
             list.add(cell);
         }

@@ -338,7 +338,7 @@ public class PixelGridView extends View {
     }
     
     /**
-     * Notes are drawn last so they sit above the grid and numbers. Each entry's getOrder() is used
+     * Notes are drawn last so they sit above the grid and numbers. Each entry's getColor() is used
      * directly as its paint color.
      */
     private void drawNotes(Canvas canvas, float cellSSize) {
@@ -347,7 +347,7 @@ public class PixelGridView extends View {
         paint.setAntiAlias(true);
         for (int i = 0; i < game.getFilledCells().size(); i++) {
         	FilledCell region = (FilledCell)game.getFilledCells().get(i);
-        	setColor(region.getOrder());
+        	setColor(region.getColor());
         	  
         	// Draws the value centered in its cell
     		drawCenteredText(canvas, paint, "" + region.getValue(),

@@ -34,7 +34,7 @@ public class GameSaverTest {
             for (int c = 0; c < 9 && row < 0; c++)
                 if (board.getPuzzle()[r][c] == 0) { row = r; col = c; }
         cell.setCell(row, col, board.getSolution()[row][col]);
-        cell.setOrder(0xFFE53935);
+        cell.setColor(0xFFE53935);
         board.placeValue(cell, cell.getValue());
         GameStats stats = new GameStats();
         stats.recordPlay(3);
@@ -52,7 +52,7 @@ public class GameSaverTest {
         assertTrue(java.util.Arrays.deepEquals(board.getPuzzle(), loaded.getPuzzle()));
         assertTrue(java.util.Arrays.deepEquals(board.getSolution(), loaded.getSolution()));
         assertTrue(java.util.Arrays.deepEquals(board.getBoard(), loaded.getBoard()));
-        assertEquals(0xFFE53935, loaded.getFilledCells().get(0).getOrder());
+        assertEquals(0xFFE53935, loaded.getFilledCells().get(0).getColor());
         assertArrayEquals(stats.getPlayCounts(), loadedStats.getPlayCounts());
         assertArrayEquals(stats.getWinCounts(), loadedStats.getWinCounts());
         assertArrayEquals(stats.getBestTimes(), loadedStats.getBestTimes());

@@ -327,20 +327,20 @@ public class MainActivity extends AppCompatActivity {
                     // set one. The grid switches to the finish state only if any were set.
                     gridView.clearStatePieceFinish();
                     if (game.isRowFilled(game.getSelected())) {
-                        gridView.setStatePieceFinish(1);
+                        gridView.setStatePieceFinish(PixelGridView.PIECE_FINISH_ROW);
                         gridView.resetRunningColumn();
                     }
                     if (game.isColumnFilled(game.getSelected())) {
-                        gridView.setStatePieceFinish(2);
+                        gridView.setStatePieceFinish(PixelGridView.PIECE_FINISH_COL);
                         gridView.resetRunningRow();
                     }
                     if (game.isBoxFilled(game.getSelected())) {
-                        gridView.setStatePieceFinish(4);
+                        gridView.setStatePieceFinish(PixelGridView.PIECE_FINISH_BOX);
 
                         gridView.startSubboardSpiral();
                     }
                     if (gridView.getStatePieceFinish() != 0) {
-                        gridView.setState(2);
+                        gridView.setState(PixelGridView.STATE_PIECE_FINISH);
                         gridView.invalidate();
                     }
                 }
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
         game.clearSelection();
 
         gridView.resetRunningRow();
-        gridView.setState(3);
+        gridView.setState(PixelGridView.STATE_RUNNING_ROW);
         gridView.invalidate();
 
         game.printSolution();
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
         game.clearSelection();
 
         gridView.resetRunningRow();
-        gridView.setState(3);
+        gridView.setState(PixelGridView.STATE_RUNNING_ROW);
         gridView.invalidate();
 
         // update timer task
@@ -532,17 +532,17 @@ public class MainActivity extends AppCompatActivity {
      */
     private void pauseGame() {
         handler.removeCallbacks(timerTask);
-        gridView.setState(1);
+        gridView.setState(PixelGridView.STATE_EMPTY);
         gridView.invalidate();
         showPauseDialog();
     }
 
     /**
-     * Stops the clock and switches the grid to state 1 while a popup covers the board.
+     * Stops the clock and empties the grid while a popup covers the board.
      */
     private void stopTimer() {
         handler.removeCallbacks(timerTask);
-        gridView.setState(1);
+        gridView.setState(PixelGridView.STATE_EMPTY);
         gridView.invalidate();
     }
 
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void resumeTimer() {
         handler.postDelayed(timerTask, 0);
-        gridView.setState(0);
+        gridView.setState(PixelGridView.STATE_NORMAL);
         gridView.invalidate();
     }
 

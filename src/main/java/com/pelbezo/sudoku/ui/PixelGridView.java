@@ -51,23 +51,23 @@ public class PixelGridView extends View {
     private boolean paintErrorPos;
     private float cellSize;
     private int state;
-    private static final int STATE_NORMAL = 0;
-    private static final int STATE_EMPTY = 1;
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_EMPTY = 1;
 
     private int pieceFinishState;
     // pieceFinishState: bit flags selecting which finished pieces are animated
-    private static final int PIECE_FINISH_ROW = 1;
-    private static final int PIECE_FINISH_COL = 2;
-    private static final int PIECE_FINISH_BOX = 4;
+    public static final int PIECE_FINISH_ROW = 1;
+    public static final int PIECE_FINISH_COL = 2;
+    public static final int PIECE_FINISH_BOX = 4;
     /**
      * This shares the state field with STATE_NORMAL, STATE_EMPTY and STATE_RUNNING_ROW, so all
      * four values must stay distinct.
      */
-    private static final int STATE_PIECE_FINISH = 2;
+    public static final int STATE_PIECE_FINISH = 2;
     
     private int runningRow;
     private int runningColumn;
-    private final static int STATE_RUNNING_ROW = 3;
+    public final static int STATE_RUNNING_ROW = 3;
     
     private int runningSubboardRow;
     private int runningSubboardColumn;

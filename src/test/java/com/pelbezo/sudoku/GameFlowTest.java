@@ -189,10 +189,10 @@ public class GameFlowTest {
         for (int[] empty : empties())
             if (empty[0] == last[0] && empty != last) solve(empty);
         solve(last);
-        assertEquals(2, gridState());
-        assertTrue(((Integer) ReflectionHelpers.getField(grid(), "pieceFinishState") & 1) != 0);
-        for (int frame = 0; frame < 12 && gridState() == 2; frame++) frame();
-        assertEquals(0, gridState());
+        assertEquals(PixelGridView.STATE_PIECE_FINISH, gridState());
+        assertTrue((grid().getStatePieceFinish() & PixelGridView.PIECE_FINISH_ROW) != 0);
+        for (int frame = 0; frame < 12 && gridState() == PixelGridView.STATE_PIECE_FINISH; frame++) frame();
+        assertEquals(PixelGridView.STATE_NORMAL, gridState());
     }
 
     @Test
@@ -276,9 +276,9 @@ public class GameFlowTest {
     public void pauseBlanksTheGridAndStopsTheClockUntilResumed() throws Exception {
         main = AppHost.start().get();
         click(R.id.llTopPause);
-        assertEquals(1, gridState());
+        assertEquals(PixelGridView.STATE_EMPTY, gridState());
         assertClockStandsUntil(R.id.ivResume);
-        assertEquals(0, gridState());
+        assertEquals(PixelGridView.STATE_NORMAL, gridState());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class FinishedBoard  extends View {
  	/**
  	 * setGame must be called before the first draw. Cells holding 0 are left blank.
  	 */
- 	private void drawNumbers(Canvas canvas, float celSize) {
+ 	private void drawNumbers(Canvas canvas, float cellSize) {
 	    setColor(numberColors[Settings.getInstance().getTheme()]);
 	    float textSize = getResources().getDimensionPixelSize(R.dimen.win_input_font_size);
 	    paint.setTextSize(textSize);
@@ -157,8 +157,8 @@ public class FinishedBoard  extends View {
             for (int col = 0; col < 9; col++) {
                 if (game.getBoard()[row][col]> 0) {
                 	drawCenteredText(canvas, paint, "" + game.getBoard()[row][col],
-                    		col * celSize + celSize / 2 + margin,
-                            row * celSize + celSize / 2 + margin);
+                    		col * cellSize + cellSize / 2 + margin,
+                            row * cellSize + cellSize / 2 + margin);
                 }
             }
         }        

@@ -118,7 +118,7 @@ public class PixelGridView extends View {
         
         
         // Paint order matters: later fills cover earlier ones. The selected and error cells sit
-        // above the same-value and same-area fills. Grid, numbers and notes come last, on top.
+        // above the same-value and same-area fills. Grid, numbers and entries come last, on top.
         switch(state)
         {
         	case STATE_NORMAL:
@@ -165,7 +165,7 @@ public class PixelGridView extends View {
 		            drawNumbers(canvas, cellSize);
 		        }
 		        
-		        drawNotes(canvas, cellSize);		       
+		        drawEntries(canvas, cellSize);		       
 		        break;
 		        
         	case STATE_EMPTY:
@@ -212,7 +212,7 @@ public class PixelGridView extends View {
 	    		catch (Exception e) { e.printStackTrace(); }
 	    		if(game.getPuzzle() != null)
 	    			drawNumbers(canvas, cellSize);
-	    		drawNotes(canvas, cellSize);
+	    		drawEntries(canvas, cellSize);
 	    		// Requests the next frame. Without it the animation would stop after one cell.
 	    		invalidate();
             	break;
@@ -338,21 +338,21 @@ public class PixelGridView extends View {
     }
     
     /**
-     * Notes are drawn last so they sit above the grid and numbers. Each entry's getColor() is used
+     * Entries are drawn last so they sit above the grid and numbers. Each entry's getColor() is used
      * directly as its paint color.
      */
-    private void drawNotes(Canvas canvas, float cellSSize) {
+    private void drawEntries(Canvas canvas, float cellSize) {
         float textSize = getResources().getDimensionPixelSize(R.dimen.input_font_size);
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
         for (int i = 0; i < game.getFilledCells().size(); i++) {
-        	FilledCell region = (FilledCell)game.getFilledCells().get(i);
+        	FilledCell region = game.getFilledCells().get(i);
         	setColor(region.getColor());
         	  
         	// Draws the value centered in its cell
     		drawCenteredText(canvas, paint, "" + region.getValue(),
-    				((region.getCol() * cellSSize) + margin) + cellSSize / 2,
-    				(margin + region.getRow() * cellSSize + cellSSize / 2));
+    				((region.getCol() * cellSize) + margin) + cellSize / 2,
+    				(margin + region.getRow() * cellSize + cellSize / 2));
         }
     }
 
@@ -561,11 +561,11 @@ public class PixelGridView extends View {
     }
     
     /**
-     * _time must come from System.currentTimeMillis(), the clock onDraw compares it against.
+     * time must come from System.currentTimeMillis(), the clock onDraw compares it against.
      */
-    public void showErrorCell(boolean paint, FilledCell _errorCell, long _time) {
+    public void showErrorCell(boolean paint, FilledCell cell, long time) {
     	paintErrorPos = paint;
-    	errorCell = _errorCell;
-    	errorTime = _time;
+    	errorCell = cell;
+    	errorTime = time;
     }
 }

@@ -39,8 +39,8 @@ public class Board {
 
     public void newGame(int difficulty) {
         SudokuGenerator generator = new SudokuGenerator();
-        int clues = pickClueCount(difficulty);
-        generator.generatePuzzle(clues);
+        int missingCells = pickMissingCount(difficulty);
+        generator.generatePuzzle(missingCells);
 
         this.puzzle = generator.getBoard();
         this.solution = generator.getSolution();
@@ -55,10 +55,10 @@ public class Board {
     }
 
     /**
-     * Level 0 gives 47-49, 1 gives 50-53, 2 gives 54-56 and 3 gives 57-58. Any other level gives
-     * 0.
+     * The number of cells to clear. Level 0 gives 47-49, 1 gives 50-53, 2 gives 54-56 and 3 gives
+     * 57-58. Any other level gives 0.
      */
-    private int pickClueCount(int level) {
+    private int pickMissingCount(int level) {
         int max;
         switch (level) {
             case 0: max = 47 + new Random().nextInt(3); break;

@@ -50,8 +50,7 @@ public class MainActivity extends AppCompatActivity {
     private Board game;
     private GameStats stats;
     private int difficultyLevel;
-    private final int firstIndex = 0;
-    private final int secondIndex = 1;
+    private final int defaultTrackIndex = 0;
 
     private LinearLayout undoLayout;
     private LinearLayout eraseLayout;
@@ -64,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout topHelpLayout;
     private ImageView trackImage;
     private Activity activity;
-    private SquareTextView[] cellViews;
+    private SquareTextView[] digitButtons;
     private LinearLayout pauseLayout;
     private LinearLayout settingLayout;
 
@@ -92,14 +91,14 @@ public class MainActivity extends AppCompatActivity {
 
         gridView = (PixelGridView) findViewById(R.id.mainView);
 
-        trackIndex = firstIndex;
+        trackIndex = defaultTrackIndex;
         trackColors = new int[9];
         // Colors are looked up as consecutive resource ids from track_number_first, so index 3
         // reads track_number_first + 3. Index 0 is skipped here and filled with track_default
         // below.
         for (int i = 1; i < 9; i++)
             trackColors[i] = getResources().getColor(R.color.track_number_first + i);
-        trackColors[firstIndex] = getResources().getColor(R.color.track_default);
+        trackColors[defaultTrackIndex] = getResources().getColor(R.color.track_default);
 
         // Views must exist before startNewGame, which writes difficultyText and the digit buttons.
         initViews();
@@ -147,13 +146,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        cellViews = new SquareTextView[9];
+        digitButtons = new SquareTextView[9];
         for (int i = 0; i < 9; i++) {
             final int digit = i + 1;
             // Relies on the button ids being consecutive from rlLayout0. Button i enters digit i +
             // 1.
-            cellViews[i] = (SquareTextView) findViewById(R.id.rlLayout0 + i);
-            cellViews[i].setOnClickListener(new View.OnClickListener() {
+            digitButtons[i] = (SquareTextView) findViewById(R.id.rlLayout0 + i);
+            digitButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     inputNumber(digit);
@@ -259,14 +258,14 @@ public class MainActivity extends AppCompatActivity {
     private void undo() {
         if (game.undo()) {
             gridView.invalidate();
-            updateCellVisibility();
+            updateDigitButtons();
         }
     }
 
     private void redo() {
         if (game.redo()) {
             gridView.invalidate();
-            updateCellVisibility();
+            updateDigitButtons();
         }
     }
 
@@ -285,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
 
         // repaint and update buttons
         gridView.invalidate();
-        updateCellVisibility();
+        updateDigitButtons();
     }
 
     /**
@@ -313,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                 // repaint and update buttons
                 gridView.invalidate();
 
-                updateCellVisibility();
+                updateDigitButtons();
 
                 if (game.isFull()) {
                     // update statistic
@@ -446,9 +445,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void setDifficulty(int i) {
-        difficultyLevel = i;
-        startNewGame(i);
+    private void setDifficulty(int difficulty) {
+        difficultyLevel = difficulty;
+        startNewGame(difficulty);
     }
 
     /**
@@ -482,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 
         handler.postDelayed(timerTask, 0);
         difficultyText.setText(game.getDifficultyName(difficulty));
-        updateCellVisibility();
+        updateDigitButtons();
 
         stats.recordPlay(difficulty);
     }
@@ -621,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 trackImage.setImageResource(R.drawable.ic_format_track_default);
-                trackIndex = 0;
+                trackIndex = defaultTrackIndex;
                 resumeTimer();
                 dialog.dismiss();
             }
@@ -683,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
                 Settings.getInstance().save();
 
                 applyPaintSettings();
-                updateCellVisibility();
+                updateDigitButtons();
                 gridView.invalidate();
 
                 dialog.dismiss();
@@ -737,12 +736,12 @@ public class MainActivity extends AppCompatActivity {
      * Hides a button only while hiding is on; with it off every button shows. Button i is tested
      * with isDigitComplete(i), the same index that maps to digit i + 1.
      */
-    private void updateCellVisibility() {
+    private void updateDigitButtons() {
         for (int i = 0; i < 9; i++)
             if (Settings.getInstance().isHideNumbers() && game.isDigitComplete(i)) {
-                cellViews[i].setVisibility(View.INVISIBLE);
+                digitButtons[i].setVisibility(View.INVISIBLE);
             }else {
-                cellViews[i].setVisibility(View.VISIBLE);
+                digitButtons[i].setVisibility(View.VISIBLE);
             }
     }
 

@@ -117,7 +117,7 @@ public class ShopActivity extends Activity {
 				finish();
 			} else {
 				if (containsSku(items, productIds[0])) {
-					if (!hasNoOwnedItems()) {
+					if (!isBillingSupported()) {
 						showToast(ShopActivity.this,"IAP doesn't support");
 						finish();
 						return;
@@ -163,7 +163,7 @@ public class ShopActivity extends Activity {
           JSONObject jo;
           jo = new JSONObject(purchaseData);
           String sku = jo.getString("productId");
-          String itemId = jo.getString("purchaseToken");
+          String purchaseToken = jo.getString("purchaseToken");
 
           for (int i = 0; i < productIds.length; i++) {
             if (productIds[i].equals(sku))
@@ -183,7 +183,7 @@ public class ShopActivity extends Activity {
     }
   }
 
-  public boolean hasNoOwnedItems() {
+  public boolean isBillingSupported() {
     int response = 1;
     try {
       response = billingService.isBillingSupported(3, getPackageName(), "inapp");
@@ -238,8 +238,7 @@ public class ShopActivity extends Activity {
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			try {
 				startIntentSenderForResult(pendingIntent.getIntentSender(),
-						1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-						Integer.valueOf(0));
+						1001, new Intent(), 0, 0, 0);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 			}
@@ -308,16 +307,16 @@ public class ShopActivity extends Activity {
 
 			ArrayList<String> ownedSkus = ownedItems
 					.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-			ArrayList<String> purchaseDataList2 = ownedItems
+			ArrayList<String> purchaseJsonList = ownedItems
 					.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 			ArrayList<String> signatureList = ownedItems
 					.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			String continuationToken = ownedItems
 					.getString("INAPP_CONTINUATION_TOKEN");
 
-			if (purchaseDataList2 != null) {
-				for (int i = 0; i < purchaseDataList2.size(); ++i) {
-					String purchaseData = purchaseDataList2.get(i);
+			if (purchaseJsonList != null) {
+				for (int i = 0; i < purchaseJsonList.size(); ++i) {
+					String purchaseData = purchaseJsonList.get(i);
 					String signature = signatureList.get(i);
 					String sku = ownedSkus.get(i);
 

@@ -34,7 +34,7 @@ public class AdManager {
     public static void initInterstitial() {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(currentActivity);
-            interstitialAd.setAdUnitId(new String("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"));
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {}

@@ -17,10 +17,10 @@ public class GameSaver {
 	
     // Layout: elapsed (8), difficulty (1), puzzle (81), solution (81), cell count (1), then 7 bytes per filled cell.
     public static void saveGame(Context context, Board board, String fileName) {
-        ArrayList<FilledCell> filledCell = board.getFilledCells();
-        DebugLog.logDebug("***saveGame", "filledCell.size()="+filledCell.size());
+        ArrayList<FilledCell> filledCells = board.getFilledCells();
+        DebugLog.logDebug("***saveGame", "filledCells.size()="+filledCells.size());
         // For example, 5 filled cells give 8+1+81+81+1+35 = 207 bytes.
-        byte[] bytes = new byte[8+1+81+81+1+filledCell.size()*7];
+        byte[] bytes = new byte[8+1+81+81+1+filledCells.size()*7];
         ByteFileStorage.writeLong(board.getElapsed(), bytes, 0);
         // Difficulty and digits are stored as single signed bytes. Levels 0-3 and digits 0-9 fit.
         bytes[8] = (byte)board.getDifficulty();
@@ -41,10 +41,10 @@ public class GameSaver {
             }
         }
         // The count is one byte and is read back signed, so it round-trips only up to 127 cells.
-        bytes[idx] = (byte)filledCell.size();
+        bytes[idx] = (byte)filledCells.size();
         idx += 1;
-        for(int i = 0; i < filledCell.size() ; i ++){
-            FilledCell cell = filledCell.get(i);
+        for(int i = 0; i < filledCells.size() ; i ++){
+            FilledCell cell = filledCells.get(i);
             bytes[idx] = (byte)cell.getRow();
             idx += 1;
             bytes[idx] = (byte)cell.getCol();
@@ -72,34 +72,34 @@ public class GameSaver {
         board.setDifficulty(bytes[8]);
 
         int idx = 9;
-        int[][] original = new int[9][9];
+        int[][] grid = new int[9][9];
 
         for (int r = 0; r < 9; r++) {
         	for (int c = 0; c < 9; c++) {
-                original[r][c] = bytes[idx];
+                grid[r][c] = bytes[idx];
                 idx += 1;
             }
         }
-        board.setPuzzle(original);
-        original = new int[9][9];
+        board.setPuzzle(grid);
+        grid = new int[9][9];
         for (int r = 0; r < 9; r++) {
         	for (int c = 0; c < 9; c++) {
-                original[r][c] = bytes[idx];
+                grid[r][c] = bytes[idx];
                 idx += 1;
             }
         }
-        board.setSolution(original);
+        board.setSolution(grid);
 
         int size = bytes[idx];
         idx += 1;
         ArrayList<FilledCell> list = new ArrayList<FilledCell>();
         for(int i = 0; i < size; i ++){
             FilledCell cell = new FilledCell();
-            cell.setRow((int)bytes[idx]);
+            cell.setRow(bytes[idx]);
             idx += 1;
-            cell.setCol((int)bytes[idx]);
+            cell.setCol(bytes[idx]);
             idx += 1;
-            cell.setValue((int) bytes[idx]);
+            cell.setValue(bytes[idx]);
             idx += 1;
             cell.setColor(ByteFileStorage.readInt(bytes, idx));
             idx += 4;

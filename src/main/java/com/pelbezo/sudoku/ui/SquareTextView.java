@@ -38,8 +38,8 @@ public class SquareTextView extends AppCompatTextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		int width = getMeasuredWidth(), height = width;
-		setMeasuredDimension(width, height);
+		int width = getMeasuredWidth();
+		setMeasuredDimension(width, width);
 	}
 	
 }

@@ -436,12 +436,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only a cancel resumes the timer. A level pick dismisses instead, and startNewGame
         // restarts the timer.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                resumeTimer();
-            }
-        });
+        dialog.setOnCancelListener(resumeTimerOnCancel);
         dialog.show();
     }
 
@@ -555,8 +550,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Back cancels the pause, statistics and help popups, which stopped the timer; it resumes
-     * here as with their own controls.
+     * Cancelling a popup that stopped the timer (new game, pause, track colour, statistics, help)
+     * resumes it here, as their own controls do.
      */
     private final DialogInterface.OnCancelListener resumeTimerOnCancel = new DialogInterface.OnCancelListener() {
         @Override
@@ -628,12 +623,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A dismiss does not fire this listener, so the button paths above resume the timer
         // themselves and the timer is never resumed twice.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                resumeTimer();
-            }
-        });
+        dialog.setOnCancelListener(resumeTimerOnCancel);
         dialog.show();
     }
 

@@ -1,7 +1,8 @@
 package com.pelbezo.sudoku.model;
 
 /**
- * A position with a value and the track colour it was entered in. A row and column of -1 mean no position.
+ * A position with a value and the track colour it was entered in. A row and column of -1 mean no
+ * position.
  */
 public class FilledCell {
 	

@@ -44,6 +44,10 @@ public class GameFlowTest {
         return ReflectionHelpers.getField(main, "game");
     }
 
+    private GameStats stats() {
+        return ReflectionHelpers.getField(main, "stats");
+    }
+
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -134,14 +138,14 @@ public class GameFlowTest {
             for (int digit : row)
                 if (digit > 0) givens++;
         assertTrue("givens " + givens, givens >= 81 - 53 && givens <= 81 - 50);
-        assertEquals(game(), ReflectionHelpers.getField(main.findViewById(R.id.mainView), "game"));
+        assertEquals(game(), ReflectionHelpers.getField(grid(), "game"));
         assertEquals("Medium", text(R.id.tvDifficulty));
         assertEquals("00:01", text(R.id.tvTime));
         tick(2);
         assertEquals("00:03", text(R.id.tvTime));
         tick(3722);
         assertEquals("1:02:05", text(R.id.tvTime));
-        assertEquals(1, ((GameStats) ReflectionHelpers.getField(main, "stats")).getPlayCounts()[1]);
+        assertEquals(1, stats().getPlayCounts()[1]);
     }
 
     @Test
@@ -260,7 +264,7 @@ public class GameFlowTest {
         dialog().findViewById(R.id.llEasy).performClick();
         assertEquals("Easy", text(R.id.tvDifficulty));
         assertTrue(empties().size() >= 47 && empties().size() <= 49);
-        assertEquals(1, ((GameStats) ReflectionHelpers.getField(main, "stats")).getPlayCounts()[0]);
+        assertEquals(1, stats().getPlayCounts()[0]);
 
         click(R.id.tvNewGame);
         String time = text(R.id.tvTime);
@@ -362,7 +366,7 @@ public class GameFlowTest {
         main = AppHost.start().get();
         tick(5);
         for (int[] empty : empties()) solve(empty);
-        GameStats stats = ReflectionHelpers.getField(main, "stats");
+        GameStats stats = stats();
         assertEquals(1, stats.getWinCounts()[1]);
         assertEquals(6, stats.getBestTime(1));
         Dialog win = dialog();
@@ -404,6 +408,6 @@ public class GameFlowTest {
         assertEquals(1, game().getFilledCells().size());
         assertEquals("00:11", text(R.id.tvTime));
         assertEquals("Medium", text(R.id.tvDifficulty));
-        assertEquals(1, ((GameStats) ReflectionHelpers.getField(main, "stats")).getPlayCounts()[1]);
+        assertEquals(1, stats().getPlayCounts()[1]);
     }
 }
